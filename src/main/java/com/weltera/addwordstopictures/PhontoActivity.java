@@ -1483,6 +1483,7 @@ public class PhontoActivity extends Activity {
 
 				final ArrayList<String> entries = new ArrayList<String>();
 				entries.add(getString(R.string.load_from_device));
+				entries.add(getString(R.string.load_plain_image));
 				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						PhontoActivity.this, android.R.layout.simple_list_item_1, entries);
 
@@ -1585,6 +1586,11 @@ public class PhontoActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The hardware menu key is consumed here, so the menu opens only from the action bar.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		}
+		// Back while an image is shown asks whether to discard it or close the app.
+		if (keyCode == KeyEvent.KEYCODE_BACK && preview.previewImageBitmap != null) {
+			new DiscardDialog(this, new DiscardDialogListener(this)).show();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the store's in-app billing service interface, with only the calls that
+ * BillingHelper makes. A service hands its Stub out as the binder; the stand-in store is
+ * StandInStore. Bundles carry "RESPONSE_CODE" (0: OK, 3: billing unavailable, 7: already owned),
+ * "INAPP_PURCHASE_ITEM_LIST" (owned item ids) and "BUY_INTENT" (a PendingIntent).
+ */
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+			throws RemoteException;
+
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
+			String developerPayload) throws RemoteException;
+
+	abstract class Stub extends Binder implements IInAppBillingService {
+		private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IInAppBillingService asInterface(IBinder binder) {
+			return binder == null ? null : (IInAppBillingService) binder.queryLocalInterface(DESCRIPTOR);
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}
