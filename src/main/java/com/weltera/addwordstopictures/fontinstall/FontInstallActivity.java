@@ -246,6 +246,11 @@ public class FontInstallActivity extends Activity {
             // Loading the typeface is the validity check; a file it rejects is never offered for
             // install.
             typeface =  Typeface.createFromFile(file);
+            // Since Android 8 a file that is not a font gives the default typeface instead of
+            // an exception.
+            if (typeface == Typeface.DEFAULT) {
+                throw new RuntimeException("Not a font: " + fileName);
+            }
         }
         catch (Exception e) {
             Log.e(TAG, e.getMessage());
