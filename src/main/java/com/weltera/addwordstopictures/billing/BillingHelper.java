@@ -98,6 +98,9 @@ public class BillingHelper {
 	 * response code (7: already owned), or -1 when the store can't be reached.
 	 */
 	public int tryStartPurchaseIntent(Activity anActivity, String sku, int requestCode) {
+		if (service == null) {
+			return -1;
+		}
 		try {
 			Bundle buy = service.getBuyIntent(API_VERSION, anActivity.getPackageName(), sku, ITEM_TYPE_INAPP, "");
 			int response = buy.getInt("RESPONSE_CODE");
