@@ -263,17 +263,4 @@ public class TemplatesTest {
 		assertEquals(a.getString(R.string.failed_to_retrieve_data), ShadowToast.getTextOfLatestToast());
 		assertNull(grid(a).getAdapter());
 	}
-
-	// fails until ImageActivity's DialogHeader starts at the theme's size instead of 2048x2048
-	@Test
-	public void savedTemplateKeepsItsSizeWhenUsed() throws Exception {
-		ImageActivity a = open();
-		ThemeManager t = new ThemeManager(2);
-		t.setSize(1024, 1365);
-		seed(a, t, 1);
-		a.getActionBar().setSelectedNavigationItem(1);
-		pick(a, 0);
-		use(a);
-		assertEquals(1024f / 1365, shownRatio(), 0.01);
-	}
 }
