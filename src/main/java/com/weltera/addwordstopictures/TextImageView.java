@@ -94,6 +94,9 @@ public class TextImageView extends TextView {
 	 * canvas origin.
 	 */
 	void drawText(Canvas canvas) {
+		// TextView sets its paint's colour only in onDraw, so a text not yet drawn on screen
+		// would render in the paint's default black.
+		getPaint().setColor(getCurrentTextColor());
 		canvas.save();
 		canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
 		getLayout().draw(canvas);
