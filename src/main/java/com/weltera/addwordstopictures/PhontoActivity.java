@@ -230,7 +230,14 @@ public class PhontoActivity extends Activity {
 				uri = i.getData();
 			}
 			if (uri != null) {
-				updateImageInBackground(uri);
+				// Loaded once the preview is laid out, since resizeBitmap needs its size.
+				final Uri sharedUri = uri;
+				preview.post(new Runnable() {
+					@Override
+					public void run() {
+						updateImageInBackground(sharedUri);
+					}
+				});
 			}
 		}
 		else {

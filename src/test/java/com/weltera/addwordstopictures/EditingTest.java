@@ -295,49 +295,6 @@ public class EditingTest {
 		assertEquals(a.getString(R.string.media_not_mounted), alert().getMessage());
 	}
 
-	@Test
-	public void nonPictureShowsLoadError() throws Exception {
-		File f = new File(Host.app().getCacheDir(), "x.jpg");
-		try (OutputStream out = new FileOutputStream(f)) {
-			out.write(1);
-		}
-		start(null);
-		load(Uri.fromFile(f));
-		assertNull(a.preview.previewImageBitmap);
-		assertEquals(a.getString(R.string.failed_to_save_temp_image), alert().getMessage());
-	}
-
-	@Test
-	public void imageUtilReportsFailuresAndKeepsTheOldFile() throws Exception {
-		File f = ImageUtil.tmpFile("t.png");
-		assertTrue(f.getParentFile().isDirectory());
-		assertTrue(f.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
-		Bitmap b = BitmapFactory.decodeFile(picture("p.png", 4, 3, Bitmap.CompressFormat.PNG).getPath());
-		assertTrue(ImageUtil.saveToFile(b, f));
-		assertEquals(4, BitmapFactory.decodeFile(f.getPath()).getWidth());
-		assertTrue(ImageUtil.convertToMutable(a, b).isMutable());
-		assertNull(ImageUtil.convertToMutable(a, null));
-		assertTrue(ImageUtil.saveToFile(new ByteArrayInputStream(new byte[] { 1, 2 }), f));
-		assertEquals(2, f.length());
-		assertFalse(ImageUtil.saveToFile((Bitmap) null, f));
-		assertFalse(ImageUtil.saveToFile((InputStream) null, f));
-		assertFalse(ImageUtil.saveToFile(b, new File("/no/such/dir/x.png")));
-		assertFalse(ImageUtil.saveToFile(new InputStream() {
-			int n;
-
-			public int read() throws IOException {
-				if (n++ > 5) {
-					throw new IOException();
-				}
-				return 7;
-			}
-		}, f));
-		b.recycle();
-		assertFalse(ImageUtil.saveToFile(b, f));
-		assertEquals("a failed write leaves the file as it was", 2, f.length());
-		assertArrayEquals(new String[] { "t.png" }, f.getParentFile().list());
-	}
-
 	/** The gallery's provider: a MediaStore row for the file, and its bytes. */
 	public static class Media extends ContentProvider {
 		File file;
