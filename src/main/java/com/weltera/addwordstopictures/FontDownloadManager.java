@@ -55,6 +55,9 @@ public class FontDownloadManager {
 						listener.onProgress((int) (total * 100 / length));
 					}
 				}
+				if (length > 0 && total < length) {
+					throw new IOException(url + ": connection closed after " + total + " of " + length + " bytes");
+				}
 			} finally {
 				out.close();
 				in.close();
