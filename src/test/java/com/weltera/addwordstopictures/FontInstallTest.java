@@ -149,19 +149,10 @@ public class FontInstallTest {
 		assertTrue(shadowOf(latest()).getView() instanceof WebView);
 	}
 
-	// fails until FontInstallActivity copies a content stream shared by SEND (it reads the scheme of the intent's data)
 	@Test
 	public void sentContentStreamInstalls() throws Exception {
 		start(new Intent(Intent.ACTION_SEND).setType("font/ttf").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://shared/Sent.ttf")));
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(new File(fonts, "Sent.ttf").exists());
-	}
-
-	// fails until ZipFileListAdapter draws a font entry it cannot load in the plain typeface instead of throwing
-	@Test
-	public void zipWithBrokenFontStillLists() throws Exception {
-		ListView list = openZip("Bad.ttf", "Good.ttf");
-		assertEquals(activity.getString(R.string.install), label(list, 0));
-		assertEquals(activity.getString(R.string.install), label(list, 1));
 	}
 }

@@ -63,7 +63,7 @@ public class FontInstallActivity extends Activity {
         if (uri == null) {
             uri = intent.getData();
         }
-        String scheme = intent.getScheme();
+        String scheme = uri != null ? uri.getScheme() : null;
         // Later steps open the font through uri.getPath(), so content URIs are first copied to a
         // real file. tmpFile records that copy so onPause can delete it. If the copy fails, uri is
         // null and nothing is shown.
