@@ -465,6 +465,7 @@ public class PhontoActivity extends Activity {
 						: "jpg"));
 		if (ImageUtil.saveToFile(ins, temp)) {
 			tmpUri = Uri.fromFile(temp);
+			return true;
 		}
 		return false;
 	}
@@ -599,6 +600,7 @@ public class PhontoActivity extends Activity {
 								// An angle of 0 means no turns or a full circle, so the working
 								// file is left as it is.
 								if (imageAngle != 0) {
+									final int angle = imageAngle;
 									AsyncTask<Uri, Void, Bitmap> task = new AsyncTask<Uri, Void, Bitmap>() {
 
 										@Override
@@ -628,7 +630,7 @@ public class PhontoActivity extends Activity {
 											// then is the preview rescaled from it.
 											if (params.length == 1 && params[0] != null) {
 												Matrix m = new Matrix();
-												m.setRotate(imageAngle);
+												m.setRotate(angle);
 												Bitmap bitmap = PhontoActivity.this
 														.loadBitmap(false);
 												bitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -727,10 +729,9 @@ public class PhontoActivity extends Activity {
 							DisplayMetrics metrics = new DisplayMetrics();
 							((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 									.getDefaultDisplay().getMetrics(metrics);
-							float density = metrics.density;
 							LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-									(int) (metrics.widthPixels * 0.8 * density),
-									(int) (metrics.heightPixels * 0.8 * density), 1.0f);
+									(int) (metrics.widthPixels * 0.8),
+									(int) (metrics.heightPixels * 0.8), 1.0f);
 							final ImageView renderedImageView = new ImageView(PhontoActivity.this);
 							renderedImageView.setLayoutParams(layoutParams);
 							renderedImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1188,6 +1189,7 @@ public class PhontoActivity extends Activity {
 						final ContentResolver cr = getContentResolver();
 						int orientation = 0;
 						String mimeType = null;
+						Cursor cursor = null;
 						try {
 							String[] cols = { MediaStore.Images.ImageColumns.DATA,
 									MediaStore.Images.ImageColumns.DISPLAY_NAME,
@@ -1195,7 +1197,7 @@ public class PhontoActivity extends Activity {
 							// Only Uris that answer these MediaStore columns give a path and MIME
 							// type. If the query or the EXIF read fails, the exception is logged
 							// and the image is treated as upright with an unknown type.
-							Cursor cursor = cr.query(uri, cols, null, null, null);
+							cursor = cr.query(uri, cols, null, null, null);
 							if (cursor != null && cursor.moveToFirst()) {
 								ExifInterface exif = new ExifInterface(cursor.getString(0));
 								mimeType = cursor.getString(2);
@@ -1218,10 +1220,13 @@ public class PhontoActivity extends Activity {
 									orientation = 270;
 									break;
 								}
-								cursor.close();
 							}
 						} catch (Exception e) {
 							Log.d(TAG, "Failed to read exif data: " + e.getMessage());
+						} finally {
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 
 						InputStream ins = null;
@@ -1259,9 +1264,11 @@ public class PhontoActivity extends Activity {
 									options.inScaled = false;
 									options.inSampleSize = 2;
 									Bitmap bitmap = BitmapFactory.decodeStream(ins, null, options);
-									saveTmpBitmap(bitmap);
-								} else {
-									saveTmpImage(ins, mimeType);
+									if (!saveTmpBitmap(bitmap)) {
+										throw new IOException("Failed to write temporary image file.");
+									}
+								} else if (!saveTmpImage(ins, mimeType)) {
+									throw new IOException("Failed to write temporary image file.");
 								}
 								ins.close();
 								ins = null;

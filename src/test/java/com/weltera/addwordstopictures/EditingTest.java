@@ -41,6 +41,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
@@ -141,7 +142,12 @@ public class EditingTest {
 		pick(4);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		// As on a device, the rotation runs in the background after the dialog has closed.
+		java.util.List<Runnable> background = new java.util.ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		d.getButton(-1).performClick();
+		Host.idle();
+		background.forEach(Runnable::run);
 		Host.idle();
 		Bitmap tmp = tmp();
 		assertEquals(600, tmp.getWidth());

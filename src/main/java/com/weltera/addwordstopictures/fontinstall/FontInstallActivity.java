@@ -356,6 +356,7 @@ public class FontInstallActivity extends Activity {
                     cursor.moveToFirst();
                     name = cursor.getString(index);
                 }
+                cursor.close();
                 if (name != null) {
                     // Only the last path component of the provider's display name is kept, so
                     // "../x.ttf" becomes "x.ttf" inside cacheDir. An empty name, ".", or ".." is
@@ -396,7 +397,11 @@ public class FontInstallActivity extends Activity {
                 }
                 finally {
                     if (writeStream != null) try { writeStream.close(); } catch (IOException e) {}
+                    if (inputStream != null) try { inputStream.close(); } catch (IOException e) {}
                 }
+            }
+            else {
+                cursor.close();
             }
         }
         return null;
@@ -451,11 +456,15 @@ public class FontInstallActivity extends Activity {
                     // an earlier directory entry or by an earlier mkdirs. That IOException ends
                     // the whole unpack with null.
                     FileOutputStream fileoutputstream = new FileOutputStream(new File(destDir, filename));                 
-                    int count;                
-                    while ((count = zipstream.read(buffer)) != -1) {
-                        fileoutputstream.write(buffer, 0, count);            
+                    try {
+                        int count;
+                        while ((count = zipstream.read(buffer)) != -1) {
+                            fileoutputstream.write(buffer, 0, count);
+                        }
                     }
-                    fileoutputstream.close();               
+                    finally {
+                        fileoutputstream.close();
+                    }
                 }
                 
                 // listFiles is not recursive. Fonts inside zip subfolders are not listed on their
@@ -488,7 +497,7 @@ public class FontInstallActivity extends Activity {
                 try { iStream.close(); } catch (IOException e) {}
             }
             if (zipstream != null) {
-                try { zipstream.closeEntry(); } catch (IOException e) {}
+                try { zipstream.close(); } catch (IOException e) {}
             }
         }
         return null;
