@@ -74,18 +74,18 @@ public class PhontoActivity extends Activity {
 	 * These ids are also looked up with findItem in onPrepareOptionsMenu, so each must stay unique
 	 * within the menu.
 	 */
-	private static final int MENU_ID_MENU1 = 2; // Load
-	private static final int MENU_ID_MENU2 = 3; // Settings
-	private static final int MENU_ID_MENU3 = 4; // Rotate
-	private static final int MENU_ID_MENU4 = 5; // Preview
-	private static final int MENU_ID_MENU5 = 6; // Share
-	private static final int MENU_ID_MENU6 = 7; // Save
-	private static final int MENU_ID_MENU7 = 8; // Save Button
-	private static final int MENU_ID_MENU8 = 9; // Add Text
-	private static final int MENU_ID_MENU10 = 11; // Facebook
-	private static final int MENU_ID_MENU11 = 12; // Twitter
-	private static final int MENU_ID_MENU12 = 13; // Instagram
-	private static final int MENU_ID_MENU13 = 14; // Items
+	private static final int MENU_ID_LOAD = 2;
+	private static final int MENU_ID_SETTINGS = 3;
+	private static final int MENU_ID_ROTATE = 4;
+	private static final int MENU_ID_PREVIEW = 5;
+	private static final int MENU_ID_SHARE = 6;
+	private static final int MENU_ID_SAVE = 7;
+	private static final int MENU_ID_SAVE_BUTTON = 8;
+	private static final int MENU_ID_ADD_TEXT = 9;
+	private static final int MENU_ID_FACEBOOK = 11;
+	private static final int MENU_ID_TWITTER = 12;
+	private static final int MENU_ID_INSTAGRAM = 13;
+	private static final int MENU_ID_ITEMS = 14;
 
 	/**
 	 * onActivityResult tells the flows apart only by these codes, so they must stay distinct.
@@ -473,32 +473,32 @@ public class PhontoActivity extends Activity {
 	@SuppressLint("InlinedApi")
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem menuItem_add = menu.add(Menu.NONE, MENU_ID_MENU8, Menu.NONE,
+		MenuItem menuItem_add = menu.add(Menu.NONE, MENU_ID_ADD_TEXT, Menu.NONE,
 				R.string.add_text);
 		menuItem_add.setIcon(android.R.drawable.ic_menu_edit);
 		menuItem_add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		MenuItem menuItem_load = menu.add(Menu.NONE, MENU_ID_MENU1, Menu.NONE,
+		MenuItem menuItem_load = menu.add(Menu.NONE, MENU_ID_LOAD, Menu.NONE,
 				R.string.load_image);
 		menuItem_load.setIcon(android.R.drawable.ic_menu_gallery);
 		menuItem_load.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		MenuItem menuItem_save = menu.add(Menu.NONE, MENU_ID_MENU7, Menu.NONE, R.string.save);
+		MenuItem menuItem_save = menu.add(Menu.NONE, MENU_ID_SAVE_BUTTON, Menu.NONE, R.string.save);
 		menuItem_save.setIcon(android.R.drawable.ic_menu_save);
 		menuItem_save.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		MenuItem menuItem_01 = menu.add(Menu.NONE, MENU_ID_MENU2, Menu.NONE, R.string.settings);
-		menuItem_01.setIcon(android.R.drawable.ic_menu_manage);
+		MenuItem menuItem_settings = menu.add(Menu.NONE, MENU_ID_SETTINGS, Menu.NONE, R.string.settings);
+		menuItem_settings.setIcon(android.R.drawable.ic_menu_manage);
 
-		MenuItem menuItem_02 = menu.add(Menu.NONE, MENU_ID_MENU3, Menu.NONE, R.string.rotate);
-		menuItem_02.setIcon(android.R.drawable.ic_menu_rotate);
+		MenuItem menuItem_rotate = menu.add(Menu.NONE, MENU_ID_ROTATE, Menu.NONE, R.string.rotate);
+		menuItem_rotate.setIcon(android.R.drawable.ic_menu_rotate);
 
-		MenuItem menuItem_03 = menu.add(Menu.NONE, MENU_ID_MENU4, Menu.NONE, R.string.preview);
-		menuItem_03.setIcon(android.R.drawable.ic_menu_view);
+		MenuItem menuItem_preview = menu.add(Menu.NONE, MENU_ID_PREVIEW, Menu.NONE, R.string.preview);
+		menuItem_preview.setIcon(android.R.drawable.ic_menu_view);
 
-		MenuItem menuItem_06_1 = null;
-		MenuItem menuItem_06_2 = null;
-		MenuItem menuItem_06_3 = null;
+		MenuItem menuItem_facebook = null;
+		MenuItem menuItem_twitter = null;
+		MenuItem menuItem_instagram = null;
 		PackageManager pkgMgr = this.getPackageManager();
 		ApplicationInfo ai = null;
 		// Share items are added only for installed packages. getApplicationInfo throws
@@ -507,8 +507,8 @@ public class PhontoActivity extends Activity {
 		try {
 			ai = pkgMgr.getApplicationInfo(PACKAGE_NAME_FACEBOOK, 0);
 			if (ai != null) {
-				menuItem_06_1 = menu.add(Menu.NONE, MENU_ID_MENU10, Menu.NONE, "Facebook");
-				menuItem_06_1.setIcon(android.R.drawable.ic_menu_share);
+				menuItem_facebook = menu.add(Menu.NONE, MENU_ID_FACEBOOK, Menu.NONE, "Facebook");
+				menuItem_facebook.setIcon(android.R.drawable.ic_menu_share);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -516,8 +516,8 @@ public class PhontoActivity extends Activity {
 		try {
 			ai = pkgMgr.getApplicationInfo(PACKAGE_NAME_TWITTER, 0);
 			if (ai != null) {
-				menuItem_06_2 = menu.add(Menu.NONE, MENU_ID_MENU11, Menu.NONE, "Twitter");
-				menuItem_06_2.setIcon(android.R.drawable.ic_menu_share);
+				menuItem_twitter = menu.add(Menu.NONE, MENU_ID_TWITTER, Menu.NONE, "Twitter");
+				menuItem_twitter.setIcon(android.R.drawable.ic_menu_share);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -525,17 +525,17 @@ public class PhontoActivity extends Activity {
 		try {
 			ai = pkgMgr.getApplicationInfo(PACKAGE_NAME_INSTAGRAM, 0);
 			if (ai != null) {
-				menuItem_06_3 = menu.add(Menu.NONE, MENU_ID_MENU12, Menu.NONE, "Instagram");
-				menuItem_06_3.setIcon(android.R.drawable.ic_menu_share);
+				menuItem_instagram = menu.add(Menu.NONE, MENU_ID_INSTAGRAM, Menu.NONE, "Instagram");
+				menuItem_instagram.setIcon(android.R.drawable.ic_menu_share);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		MenuItem menuItem_05 = menu.add(Menu.NONE, MENU_ID_MENU5, Menu.NONE, R.string.share);
-		menuItem_05.setIcon(android.R.drawable.ic_menu_share);
+		MenuItem menuItem_share = menu.add(Menu.NONE, MENU_ID_SHARE, Menu.NONE, R.string.share);
+		menuItem_share.setIcon(android.R.drawable.ic_menu_share);
 
-		MenuItem menuItem_04 = menu.add(Menu.NONE, MENU_ID_MENU6, Menu.NONE, R.string.save);
-		menuItem_04.setIcon(android.R.drawable.ic_menu_save);
+		MenuItem menuItem_saveInMenu = menu.add(Menu.NONE, MENU_ID_SAVE, Menu.NONE, R.string.save);
+		menuItem_saveInMenu.setIcon(android.R.drawable.ic_menu_save);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -545,21 +545,21 @@ public class PhontoActivity extends Activity {
 		// Everything except load and settings stays hidden until an image is shown. Code that
 		// changes the image calls invalidateOptionsMenu to rerun this.
 		boolean enable = (preview != null && preview.previewImageBitmap != null);
-		menu.findItem(MENU_ID_MENU3).setVisible(enable);
-		menu.findItem(MENU_ID_MENU4).setVisible(enable);
-		menu.findItem(MENU_ID_MENU5).setVisible(enable);
-		menu.findItem(MENU_ID_MENU6).setVisible(enable);
-		menu.findItem(MENU_ID_MENU7).setVisible(enable);
-		menu.findItem(MENU_ID_MENU8).setVisible(enable);
-		MenuItem facebookItem = menu.findItem(MENU_ID_MENU10);
+		menu.findItem(MENU_ID_ROTATE).setVisible(enable);
+		menu.findItem(MENU_ID_PREVIEW).setVisible(enable);
+		menu.findItem(MENU_ID_SHARE).setVisible(enable);
+		menu.findItem(MENU_ID_SAVE).setVisible(enable);
+		menu.findItem(MENU_ID_SAVE_BUTTON).setVisible(enable);
+		menu.findItem(MENU_ID_ADD_TEXT).setVisible(enable);
+		MenuItem facebookItem = menu.findItem(MENU_ID_FACEBOOK);
 		if (facebookItem != null) {
 			facebookItem.setVisible(enable);
 		}
-		MenuItem twitterItem = menu.findItem(MENU_ID_MENU11);
+		MenuItem twitterItem = menu.findItem(MENU_ID_TWITTER);
 		if (twitterItem != null) {
 			twitterItem.setVisible(enable);
 		}
-		MenuItem instagramItem = menu.findItem(MENU_ID_MENU12);
+		MenuItem instagramItem = menu.findItem(MENU_ID_INSTAGRAM);
 		if (instagramItem != null) {
 			instagramItem.setVisible(enable);
 		}
@@ -571,13 +571,13 @@ public class PhontoActivity extends Activity {
 		boolean ret = false;
 
 		switch (item.getItemId()) {
-			case MENU_ID_MENU1: {
+			case MENU_ID_LOAD: {
 
 				loadNewImage();
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU2: {
+			case MENU_ID_SETTINGS: {
 				Intent intent = new Intent(PhontoActivity.this, SettingsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -585,7 +585,7 @@ public class PhontoActivity extends Activity {
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU3: {
+			case MENU_ID_ROTATE: {
 
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
@@ -707,7 +707,7 @@ public class PhontoActivity extends Activity {
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU4: {
+			case MENU_ID_PREVIEW: {
 
 				AsyncTask<Bitmap, Void, Bitmap> task = new AsyncTask<Bitmap, Void, Bitmap>() {
 
@@ -773,7 +773,7 @@ public class PhontoActivity extends Activity {
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU5: {
+			case MENU_ID_SHARE: {
 				// A non-null fileName makes drawTextOnBitmap write a temp file for sharing, kept
 				// out of the gallery.
 				drawTextOnBitmap("Phonto", new OnDrawTextListener() {
@@ -790,8 +790,8 @@ public class PhontoActivity extends Activity {
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU6:
-			case MENU_ID_MENU7: {
+			case MENU_ID_SAVE:
+			case MENU_ID_SAVE_BUTTON: {
 
 				// A null fileName makes drawTextOnBitmap write a new timestamped file under
 				// Pictures/Phonto and add it to the media store.
@@ -823,13 +823,13 @@ public class PhontoActivity extends Activity {
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU8: {
+			case MENU_ID_ADD_TEXT: {
 				showInputTextDialog();
 
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU10: {
+			case MENU_ID_FACEBOOK: {
 				drawTextOnBitmap("Phonto", new OnDrawTextListener() {
 					@Override
 					public void onTextDraw(Uri imageUri) {
@@ -845,7 +845,7 @@ public class PhontoActivity extends Activity {
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU11: {
+			case MENU_ID_TWITTER: {
 				drawTextOnBitmap("Phonto", new OnDrawTextListener() {
 					@Override
 					public void onTextDraw(Uri imageUri) {
@@ -861,7 +861,7 @@ public class PhontoActivity extends Activity {
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU12: {
+			case MENU_ID_INSTAGRAM: {
 				drawTextOnBitmap("Phonto", new OnDrawTextListener() {
 					@Override
 					public void onTextDraw(Uri imageUri) {
@@ -877,7 +877,7 @@ public class PhontoActivity extends Activity {
 				ret = true;
 				break;
 			}
-			case MENU_ID_MENU13: {
+			case MENU_ID_ITEMS: {
 				Intent intent = new Intent(PhontoActivity.this, ItemActivity.class);
 				startActivityForResult(intent, REQUEST_ITEM);
 

@@ -43,7 +43,7 @@ public class ImageActivity extends Activity
 
     private static final int REQUEST_IMAGE_PACK = 200;
 
-    private static final int MENU_ID_MENU1 = Menu.FIRST + 1;
+    private static final int MENU_ID_REMOVE_ALL = Menu.FIRST + 1;
 
     private BillingHelper billingHelper;
     private GridView gridView;
@@ -520,12 +520,12 @@ public class ImageActivity extends Activity
     {
         Log.i(TAG, "lastSelectedNaviPosition = " + lastSelectedNaviPosition);
         // Group, ID, order, title
-        MenuItem menu1 = menu
-                .add(Menu.NONE, MENU_ID_MENU1, Menu.NONE, R.string.remove_all);
-        menu1.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+        MenuItem removeAllItem = menu
+                .add(Menu.NONE, MENU_ID_REMOVE_ALL, Menu.NONE, R.string.remove_all);
+        removeAllItem.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
-            menu1.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+            removeAllItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -541,10 +541,10 @@ public class ImageActivity extends Activity
         case 2:
             PlainImageCustomAdapter adapter = (PlainImageCustomAdapter) gridView
                     .getAdapter();
-            menu.findItem(MENU_ID_MENU1).setVisible(adapter.getCount() > 0);
+            menu.findItem(MENU_ID_REMOVE_ALL).setVisible(adapter.getCount() > 0);
             break;
         default:
-            menu.findItem(MENU_ID_MENU1).setVisible(false);
+            menu.findItem(MENU_ID_REMOVE_ALL).setVisible(false);
             break;
         }
 
@@ -558,7 +558,7 @@ public class ImageActivity extends Activity
 
         switch (item.getItemId())
         {
-        case MENU_ID_MENU1:
+        case MENU_ID_REMOVE_ALL:
             String which = null;
             switch (lastSelectedNaviPosition)
             {
