@@ -299,7 +299,7 @@ public class FontDialog {
 				// open and the user must tap the font again.
 				if (font.isDownloadFont() && font.getTypeface() == null) {
 					FontDownloadDialog dialog = new FontDownloadDialog(context, font,
-							new FontDownloadDialog.OnDownloadtListener() {
+							new FontDownloadDialog.OnDownloadListener() {
 						@Override
 						public void onComplete(MyFont myFont) {
 							if (myFont != null) {

@@ -17,13 +17,13 @@ import java.util.EventListener;
  */
 public class FontDownloadDialog {
 
-	public interface OnDownloadtListener extends EventListener {
+	public interface OnDownloadListener extends EventListener {
 		void onComplete(MyFont font);
 	}
 
 	private final AlertDialog dialog;
 
-	public FontDownloadDialog(final Context context, final MyFont font, final OnDownloadtListener listener) {
+	public FontDownloadDialog(final Context context, final MyFont font, final OnDownloadListener listener) {
 		ImageView sampleView = new ImageView(context);
 		sampleView.setImageResource(font.getDownloadComponent().getSampleResource());
 		int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
@@ -46,7 +46,7 @@ public class FontDownloadDialog {
 		dialog.show();
 	}
 
-	private void download(final Context context, final MyFont font, final OnDownloadtListener listener) {
+	private void download(final Context context, final MyFont font, final OnDownloadListener listener) {
 		final ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMessage(context.getText(R.string.downloading));

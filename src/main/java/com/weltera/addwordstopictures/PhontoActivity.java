@@ -198,7 +198,7 @@ public class PhontoActivity extends Activity {
 		preview.setLayoutParams(params);
 		// A tap on an empty preview opens the image source picker; once an image is shown, this
 		// listener does nothing.
-		preview.setOnTouchImageListener(new PreviewLayout.OnTouchImageListner() {
+		preview.setOnTouchImageListener(new PreviewLayout.OnTouchImageListener() {
 
 			@Override
 			public void onTouch(PreviewLayout v) {
@@ -920,7 +920,7 @@ public class PhontoActivity extends Activity {
 	 * reaches the listener on the main thread.
 	 */
 	protected void drawTextOnBitmap(final String fileName,
-			final OnDrawTextListener listenter) {
+			final OnDrawTextListener listener) {
 		if (tmpUri != null) {
 			// check media mounted state
 			String state = Environment.getExternalStorageState();
@@ -946,10 +946,10 @@ public class PhontoActivity extends Activity {
 							hideProgressDialog();
 
 							if (imageUri == null) {
-								listenter.onError(R.string.failed_to_save_image, exception);
+								listener.onError(R.string.failed_to_save_image, exception);
 							}
 							else {
-								listenter.onTextDraw(imageUri);
+								listener.onTextDraw(imageUri);
 							}
 						};
 

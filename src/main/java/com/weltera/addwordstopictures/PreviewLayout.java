@@ -18,7 +18,7 @@ import java.util.EventListener;
  */
 public class PreviewLayout extends LinearLayout implements TextImageView.TextImageViewEventListener {
 
-	public interface OnTouchImageListner extends EventListener {
+	public interface OnTouchImageListener extends EventListener {
 		void onTouch(PreviewLayout v);
 	}
 
@@ -27,7 +27,7 @@ public class PreviewLayout extends LinearLayout implements TextImageView.TextIma
 	/** Kept while one image is shown, so its font list loads once. */
 	FontDialog fontDialog;
 
-	private OnTouchImageListner onTouchImageListener;
+	private OnTouchImageListener onTouchImageListener;
 	/** Where the image is drawn; empty while there is no image or no layout yet. */
 	private final RectF imageRect = new RectF();
 
@@ -36,7 +36,7 @@ public class PreviewLayout extends LinearLayout implements TextImageView.TextIma
 		setWillNotDraw(false);
 	}
 
-	public void setOnTouchImageListener(OnTouchImageListner listener) {
+	public void setOnTouchImageListener(OnTouchImageListener listener) {
 		onTouchImageListener = listener;
 	}
 
