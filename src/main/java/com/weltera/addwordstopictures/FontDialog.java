@@ -133,8 +133,7 @@ public class FontDialog {
 
 					@Override
 					protected ArrayList<MyFont> doInBackground(Void... params) {
-						ArrayList<MyFont> userFonts = MyFont.getUserFonts(context);
-						return userFonts;
+						return MyFont.getUserFonts(context);
 					}
 				}.execute();
 			}
@@ -401,10 +400,10 @@ public class FontDialog {
 					}
 
 					@Override
-					protected void onPostExecute(ArrayList<MyFont> userFonts) {
+					protected void onPostExecute(ArrayList<MyFont> fonts) {
 						hideProgressDialog();
-						if (userFonts != null) {
-							for (MyFont font : userFonts) {
+						if (fonts != null) {
+							for (MyFont font : fonts) {
 								fontListAdapter.fonts.add(font);
 							}
 						}

@@ -142,8 +142,6 @@ public class PhontoActivity extends Activity {
 			}
 		}
 
-		int sdkversion = Build.VERSION.SDK_INT;
-
 		// requestFeature must run before setContentView below, or the framework throws.
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 
@@ -220,9 +218,9 @@ public class PhontoActivity extends Activity {
 		String action = i.getAction();
 
 		// アクションのチェック
-		if (Intent.ACTION_VIEW.equals(action) == true
-				|| Intent.ACTION_SEND.equals(action) == true
-				|| Intent.ACTION_EDIT.equals(action) == true) {
+		if (Intent.ACTION_VIEW.equals(action)
+				|| Intent.ACTION_SEND.equals(action)
+				|| Intent.ACTION_EDIT.equals(action)) {
 			// ACTION_SEND carries the image in EXTRA_STREAM, while VIEW and EDIT carry it as the
 			// data Uri, so fall back to that.
 			Uri uri = i.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -341,11 +339,10 @@ public class PhontoActivity extends Activity {
 						Bitmap bitmap = loadBitmap(false);
 						// Scale to the stored thumbnail bounds so the restored preview has the
 						// saved size.
-						Bitmap resizedBitmap = resizeBitmap(
+						return resizeBitmap(
 								bitmap,
 								savedInstanceState.getInt("thumbnailWidth"),
 								savedInstanceState.getInt("thumbnailHeight"));
-						return resizedBitmap;
 					}
 				};
 				task.execute();
@@ -1069,7 +1066,7 @@ public class PhontoActivity extends Activity {
 		}
 		else if (requestCode == REQUEST_PLAIN_IMAGE && resultCode == RESULT_OK) {
 			preview.setVisibility(View.INVISIBLE);
-			ThemeManager themeManager = (ThemeManager) data.getParcelableExtra("ThemeManager");
+			ThemeManager themeManager = data.getParcelableExtra("ThemeManager");
 
 			class PlainImageLoadingTask extends AsyncTask<ThemeManager, Void, Bitmap> {
 
@@ -1345,9 +1342,9 @@ public class PhontoActivity extends Activity {
 										&& bitmap.getWidth() * bitmap.getHeight() > 2250000) {
 									float ratio;
 									if (bitmap.getWidth() > bitmap.getHeight()) {
-										ratio = (float) (CANVAS_MAX_LENGTH) / bitmap.getHeight();
+										ratio = (float) CANVAS_MAX_LENGTH / bitmap.getHeight();
 									} else {
-										ratio = (float) (CANVAS_MAX_LENGTH) / bitmap.getWidth();
+										ratio = (float) CANVAS_MAX_LENGTH / bitmap.getWidth();
 									}
 
 									if (ratio < 0.666f) {
@@ -1490,7 +1487,7 @@ public class PhontoActivity extends Activity {
 			// From API 14 a source list is shown first; below that the system picker opens
 			// directly. In both cases the request code decides which onActivityResult branch
 			// handles the result.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(PhontoActivity.this);
 				builder.setTitle(R.string.load_image);

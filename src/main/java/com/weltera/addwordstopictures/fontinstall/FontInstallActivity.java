@@ -184,10 +184,10 @@ public class FontInstallActivity extends Activity {
                     @Override
                     protected void onPostExecute(File[] files) {
                         if (files != null) {
-                            ZipFileListAdapter zipListMapper = new ZipFileListAdapter(FontInstallActivity.this, R.layout.font_install_list, files);
-                            zipListMapper.setFontDir(fontDir);
-                            listView.setAdapter(zipListMapper);
-                            zipListMapper.notifyDataSetChanged();
+                            ZipFileListAdapter zipListAdapter = new ZipFileListAdapter(FontInstallActivity.this, R.layout.font_install_list, files);
+                            zipListAdapter.setFontDir(fontDir);
+                            listView.setAdapter(zipListAdapter);
+                            zipListAdapter.notifyDataSetChanged();
                         }
                     }
                 }.execute(uri);
@@ -287,7 +287,7 @@ public class FontInstallActivity extends Activity {
                         dest = new FileOutputStream(newFile).getChannel();
                         // The success dialog appears only after transferTo returns without an
                         // IOException.
-                        src.transferTo(0l, src.size(), dest);
+                        src.transferTo(0L, src.size(), dest);
                         AlertDialog.Builder builder = new AlertDialog.Builder(FontInstallActivity.this);
                         builder.setTitle(fileName);
                         builder.setMessage(R.string.font_install_success);
@@ -297,8 +297,8 @@ public class FontInstallActivity extends Activity {
                                 // In list mode, the rows are redrawn so this font now shows as
                                 // installed. In single-file mode the activity ends.
                                 if (listView != null) {
-                                    ArrayAdapter aadapter = (ArrayAdapter)listView.getAdapter();
-                                    aadapter.notifyDataSetChanged();
+                                    ArrayAdapter adapter = (ArrayAdapter)listView.getAdapter();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 else {
                                     finish();

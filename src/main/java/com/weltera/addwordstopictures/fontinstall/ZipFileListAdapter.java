@@ -42,7 +42,7 @@ public class ZipFileListAdapter extends ArrayAdapter<File> {
 		}
 		TextView textView = (TextView)view.findViewById(R.id.font_text);
 		TextView installButton = (TextView)view.findViewById(R.id.install_text);
-		File file = (File)files[position];
+		File file = files[position];
 		String name = file.getName();
     	int lastDot = name.lastIndexOf(".");
     	String extension = null;

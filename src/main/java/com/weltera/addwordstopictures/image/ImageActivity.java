@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -510,7 +509,7 @@ public class ImageActivity extends Activity
         helper.close();
 
         Intent intent = new Intent();
-        intent.putExtra("ThemeManager", (Parcelable) themeManager);
+        intent.putExtra("ThemeManager", themeManager);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -628,9 +627,9 @@ public class ImageActivity extends Activity
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
-    private void showToast(CharSequence resId)
+    private void showToast(CharSequence text)
     {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     public class DialogHeader extends LinearLayout
