@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -99,7 +100,7 @@ public class FontInstallActivity extends Activity {
             if (isZip) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 10.f);
                 listView = new ListView(this);
-                listView.setBackgroundColor(0xff000000);
+                listView.setBackgroundColor(Color.BLACK);
                 listView.setLayoutParams(params);
                 listView.setOnItemClickListener(new OnItemClickListener() {
                     @Override

@@ -1,6 +1,7 @@
 package com.weltera.addwordstopictures.fontinstall;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public class ZipFileListAdapter extends ArrayAdapter<File> {
     		    }
     		    else {
     		        installButton.setText(R.string.install);
-    		        installButton.setTextColor(0xffffffff);
+    		        installButton.setTextColor(Color.WHITE);
     		        installButton.setBackgroundResource(R.drawable.grey_border);
     		        // This padding is in raw pixels, not dp.
     		        installButton.setPadding(6, 4, 6, 4);
