@@ -660,11 +660,11 @@ public class PhontoActivity extends Activity {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
-				final ImageView tmp = new ImageView(this);
-				tmp.setLayoutParams(params);
-				tmp.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				tmp.setImageBitmap(preview.previewImageBitmap);
-				tmp.setOnTouchListener(new View.OnTouchListener() {
+				final ImageView rotateImageView = new ImageView(this);
+				rotateImageView.setLayoutParams(params);
+				rotateImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				rotateImageView.setImageBitmap(preview.previewImageBitmap);
+				rotateImageView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						// Each tap animates one more quarter turn from the current angle. The
@@ -678,18 +678,18 @@ public class PhontoActivity extends Activity {
 						anim.setDuration(220);
 						anim.setFillEnabled(true);
 						anim.setFillAfter(true);
-						tmp.startAnimation(anim);
-						tmp.invalidate();
+						rotateImageView.startAnimation(anim);
+						rotateImageView.invalidate();
 						return false;
 					}
 				});
 
 				alertDialogBuilder.setTitle(R.string.rotate_message);
 				//-- アラートダイアログにカスタムレイアウトをセット。 --//
-				alertDialogBuilder.setView(tmp);
+				alertDialogBuilder.setView(rotateImageView);
 
-				AlertDialog previewDialog = alertDialogBuilder.create();
-				previewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				AlertDialog rotateDialog = alertDialogBuilder.create();
+				rotateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
@@ -699,7 +699,7 @@ public class PhontoActivity extends Activity {
 
 				});
 
-				previewDialog.show();
+				rotateDialog.show();
 
 				ret = true;
 				break;

@@ -449,8 +449,8 @@ public class FontInstallActivity extends Activity {
                         continue;
                     }
                     if (ze.isDirectory()) {
-                        File fmd = new File(destDir, filename);
-                        fmd.mkdirs();
+                        File entryDir = new File(destDir, filename);
+                        entryDir.mkdirs();
                         continue;
                     }       
                     // Opening a file fails when its parent folder has not been created, either by
@@ -473,14 +473,14 @@ public class FontInstallActivity extends Activity {
                 File[] files = destDir.listFiles();
                 ArrayList<File> array = new ArrayList<File>();
                 for (int i = 0; i < files.length; i++) {
-                    File file1 = files[i];
-                    if (isFontFile(file1)) {
+                    File extractedFile = files[i];
+                    if (isFontFile(extractedFile)) {
                         // Inserting fonts at index 0 puts them ahead of all other files, in
                         // reverse listing order.
-                        array.add(0, file1);
+                        array.add(0, extractedFile);
                     }
                     else {
-                        array.add(file1);
+                        array.add(extractedFile);
                     }
                 }
                 return array.toArray(new File[array.size()]);

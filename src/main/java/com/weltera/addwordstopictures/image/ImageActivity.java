@@ -459,11 +459,11 @@ public class ImageActivity extends Activity
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 10f);
 
-            Button btn1 = new Button(this);
-            btn1.setLayoutParams(buttonParams);
-            btn1.setText(R.string.done);
+            Button doneButton = new Button(this);
+            doneButton.setLayoutParams(buttonParams);
+            doneButton.setText(R.string.done);
             final Dialog dialogToDismiss = themeDialog;
-            btn1.setOnClickListener(new View.OnClickListener()
+            doneButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -472,12 +472,12 @@ public class ImageActivity extends Activity
                     finishActivityWithThemeManager(themeLayout.getThemeManager());
                 }
             });
-            layout.addView(btn1);
+            layout.addView(doneButton);
 
-            Button btn2 = new Button(this);
-            btn2.setLayoutParams(buttonParams);
-            btn2.setText(R.string.cancel);
-            btn2.setOnClickListener(new View.OnClickListener()
+            Button cancelButton = new Button(this);
+            cancelButton.setLayoutParams(buttonParams);
+            cancelButton.setText(R.string.cancel);
+            cancelButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -485,7 +485,7 @@ public class ImageActivity extends Activity
                     dialogToDismiss.dismiss();
                 }
             });
-            layout.addView(btn2);
+            layout.addView(cancelButton);
 
             RelativeLayout.LayoutParams contentLP = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
