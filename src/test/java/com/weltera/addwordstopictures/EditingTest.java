@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
 
-/** The editing screen's jobs, each through PhontoActivity as the manifest starts it, then its rules. */
+/** What the editing screen does, each use through PhontoActivity as the manifest starts it, then its rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditingTest {
